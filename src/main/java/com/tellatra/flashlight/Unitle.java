@@ -1,0 +1,13 @@
+package com.tellatra.flashlight;
+
+import android.hardware.Camera;
+
+/**
+ * Static state shared by every activity instance. isChange is true while the torch is on. mCamera
+ * is null whenever no camera is held.
+ */
+public class Unitle {
+	public static boolean isChange = false;
+	public static Camera mCamera = null;
+	public static boolean isDelete = false;
+}
