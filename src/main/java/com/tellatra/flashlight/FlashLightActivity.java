@@ -262,7 +262,7 @@ public class FlashLightActivity extends BaseActivity {
 				if (Unitle.mCamera == null) {
 					Unitle.mCamera=Camera.open();
 				}
-				// isChange is set before the camera calls, so if one of them throws it stays true.
+				// isChange is set before the camera calls; the catch below clears it if one throws.
 				Unitle.isChange = true;
 				mParameters=Unitle.mCamera.getParameters();
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -270,6 +270,9 @@ public class FlashLightActivity extends BaseActivity {
 				Unitle.mCamera.startPreview();
 			}
 		} catch (Exception e) {
+			Unitle.isChange = false;
+			switchImg.setImageDrawable(decodeBitmap(mHostActivity,
+					mStartFromToolbox, "switch_off.png"));
 			showDialog(getStringArray()[6], getStringArray()[7]);
 			Log.e("openLight", e.toString());
 		}
