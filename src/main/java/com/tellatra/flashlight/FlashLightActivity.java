@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 /**
- * Views are built on mHostActivity, and all flash state lives in the static Unitle fields, so it
- * outlives this object.
+ * Views are built on mHostActivity, and all flash state lives in the static FlashState fields, so
+ * it outlives this object.
  */
 public class FlashLightActivity extends BaseActivity {
 
@@ -136,8 +136,8 @@ public class FlashLightActivity extends BaseActivity {
 	public void pluginOnResume() {
 		model=Build.MODEL;
 		Log.e("model", model);
-		// Pause always clears isChange, so after any pause the switch comes back showing off.
-		if (!Unitle.isChange) {
+		// Pause always clears isLightOn, so after any pause the switch comes back showing off.
+		if (!FlashState.isLightOn) {
 			switchImg.setImageDrawable(decodeBitmap(mHostActivity,
 					mStartFromToolbox, "switch_off.png"));} 
 
@@ -237,12 +237,12 @@ public class FlashLightActivity extends BaseActivity {
 	}
 
 	private void switchClick() {
-		// isChange is the on/off state; each tap flips it through openLight or closeLight.
-		if (!Unitle.isChange) {
+		// isLightOn is the on/off state; each tap flips it through openLight or closeLight.
+		if (!FlashState.isLightOn) {
 			switchImg.setImageDrawable(decodeBitmap(mHostActivity,
 					mStartFromToolbox, "switch_on.png"));
 			openLight();
-		} else if (Unitle.isChange) {
+		} else if (FlashState.isLightOn) {
 			switchImg.setImageDrawable(decodeBitmap(mHostActivity,
 					mStartFromToolbox, "switch_off.png"));
 			closeLight();
@@ -254,23 +254,23 @@ public class FlashLightActivity extends BaseActivity {
 			// NullPointerException and falls to the reopen path.
 			try {
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				Unitle.mCamera.setParameters(mParameters);
-				Unitle.mCamera.startPreview();
-				Unitle.isChange = true;
+				FlashState.mCamera.setParameters(mParameters);
+				FlashState.mCamera.startPreview();
+				FlashState.isLightOn = true;
 			} catch (NullPointerException ne) {
 				// camera not opened yet
-				if (Unitle.mCamera == null) {
-					Unitle.mCamera=Camera.open();
+				if (FlashState.mCamera == null) {
+					FlashState.mCamera=Camera.open();
 				}
-				// isChange is set before the camera calls; the catch below clears it if one throws.
-				Unitle.isChange = true;
-				mParameters=Unitle.mCamera.getParameters();
+				// isLightOn is set before the camera calls; the catch below clears it if one throws.
+				FlashState.isLightOn = true;
+				mParameters=FlashState.mCamera.getParameters();
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-				Unitle.mCamera.setParameters(mParameters);
-				Unitle.mCamera.startPreview();
+				FlashState.mCamera.setParameters(mParameters);
+				FlashState.mCamera.startPreview();
 			}
 		} catch (Exception e) {
-			Unitle.isChange = false;
+			FlashState.isLightOn = false;
 			switchImg.setImageDrawable(decodeBitmap(mHostActivity,
 					mStartFromToolbox, "switch_off.png"));
 			showDialog(getStringArray()[6], getStringArray()[7]);
@@ -279,23 +279,23 @@ public class FlashLightActivity extends BaseActivity {
 	}
 	private void closeLight() {
 		try {
-			mParameters=Unitle.mCamera.getParameters();
+			mParameters=FlashState.mCamera.getParameters();
 			mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-			if (Unitle.mCamera != null) {
-				Unitle.mCamera.setParameters(mParameters);
-				Unitle.mCamera.startPreview();
+			if (FlashState.mCamera != null) {
+				FlashState.mCamera.setParameters(mParameters);
+				FlashState.mCamera.startPreview();
 			}
 		} catch (Exception e) {
 			Log.e("closeLight", e.toString());
 		}
 		// Reset even when the camera calls above throw, so the state reads off afterward.
-		Unitle.isChange = false;
+		FlashState.isLightOn = false;
 	}
 	private void destroyFlash() {
 		closeLight();
-		if (Unitle.mCamera != null) {
-			Unitle.mCamera.release();
-			Unitle.mCamera = null;
+		if (FlashState.mCamera != null) {
+			FlashState.mCamera.release();
+			FlashState.mCamera = null;
 		}
 	}
 	private void showDialog(String title,String content) {

@@ -41,8 +41,8 @@ public class FlashLightActivityTest {
 
 	@Before
 	public void setUp() {
-		Unitle.isChange = false;
-		Unitle.mCamera = null;
+		FlashState.isLightOn = false;
+		FlashState.mCamera = null;
 		app = RuntimeEnvironment.getApplication();
 		addFeature(PackageManager.FEATURE_CAMERA);
 	}
@@ -81,7 +81,7 @@ public class FlashLightActivityTest {
 	}
 
 	private static String flashMode() {
-		return Unitle.mCamera.getParameters().getFlashMode();
+		return FlashState.mCamera.getParameters().getFlashMode();
 	}
 
 	private Intent nextStarted() {
@@ -101,13 +101,13 @@ public class FlashLightActivityTest {
 	public void switchTurnsTorchOnAndOff() {
 		start(true);
 		switchImg().performClick();
-		assertTrue(Unitle.isChange);
+		assertTrue(FlashState.isLightOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
-		assertTrue(shadowOf(Unitle.mCamera).isPreviewing());
+		assertTrue(shadowOf(FlashState.mCamera).isPreviewing());
 		assertShows(R.drawable.switch_on, switchImg());
 
 		switchImg().performClick();
-		assertFalse(Unitle.isChange);
+		assertFalse(FlashState.isLightOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode());
 		assertShows(R.drawable.switch_off, switchImg());
 	}
@@ -117,8 +117,8 @@ public class FlashLightActivityTest {
 		start(false);
 		switchImg().performClick();
 		assertEquals(activity.getStringArray()[8], ShadowToast.getTextOfLatestToast());
-		assertFalse(Unitle.isChange);
-		assertNull(Unitle.mCamera);
+		assertFalse(FlashState.isLightOn);
+		assertNull(FlashState.mCamera);
 	}
 
 	@Test
@@ -130,8 +130,8 @@ public class FlashLightActivityTest {
 		String[] strings = activity.getStringArray();
 		assertEquals(strings[6], shadowOf(dialog).getTitle().toString());
 		assertEquals(strings[7], shadowOf(dialog).getMessage().toString());
-		assertFalse(Unitle.isChange);
-		assertNull(Unitle.mCamera);
+		assertFalse(FlashState.isLightOn);
+		assertNull(FlashState.mCamera);
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent view = nextStarted();
@@ -145,23 +145,23 @@ public class FlashLightActivityTest {
 		lockImg().performClick();
 		assertShows(R.drawable.lock_on, lockImg());
 		switchImg().performClick();
-		assertFalse(Unitle.isChange);
+		assertFalse(FlashState.isLightOn);
 		assertShows(R.drawable.switch_off, switchImg());
 
 		lockImg().performClick();
 		assertShows(R.drawable.lock_off, lockImg());
 		switchImg().performClick();
-		assertTrue(Unitle.isChange);
+		assertTrue(FlashState.isLightOn);
 	}
 
 	@Test
 	public void pauseTurnsTorchOffAndReleasesCamera() {
 		start(true);
 		switchImg().performClick();
-		Camera camera = Unitle.mCamera;
+		Camera camera = FlashState.mCamera;
 		controller.pause();
-		assertFalse(Unitle.isChange);
-		assertNull(Unitle.mCamera);
+		assertFalse(FlashState.isLightOn);
+		assertNull(FlashState.mCamera);
 		assertTrue(shadowOf(camera).isReleased());
 
 		controller.resume();

@@ -30,8 +30,8 @@ public class ToolboxHostActivityTest {
 
 	@Test
 	public void runsFlashLightAsPluginInsideTheHost() {
-		Unitle.isChange = false;
-		Unitle.mCamera = null;
+		FlashState.isLightOn = false;
+		FlashState.mCamera = null;
 		FeatureInfo flash = new FeatureInfo();
 		flash.name = PackageManager.FEATURE_CAMERA_FLASH;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -50,9 +50,9 @@ public class ToolboxHostActivityTest {
 		assertEquals(240, ((BitmapDrawable) switchImg.getDrawable()).getBitmap().getWidth());
 
 		switchImg.performClick();
-		assertTrue(Unitle.isChange);
+		assertTrue(FlashState.isLightOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH,
-				Unitle.mCamera.getParameters().getFlashMode());
+				FlashState.mCamera.getParameters().getFlashMode());
 
 		titleBar.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -60,10 +60,10 @@ public class ToolboxHostActivityTest {
 		assertEquals(plugin.getStringArray()[0], shadowOf(help).getTitle().toString());
 		assertEquals(plugin.getStringArray()[1], shadowOf(help).getMessage().toString());
 
-		Camera camera = Unitle.mCamera;
+		Camera camera = FlashState.mCamera;
 		controller.pause();
-		assertFalse(Unitle.isChange);
-		assertNull(Unitle.mCamera);
+		assertFalse(FlashState.isLightOn);
+		assertNull(FlashState.mCamera);
 		assertTrue(shadowOf(camera).isReleased());
 
 		titleBar.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
