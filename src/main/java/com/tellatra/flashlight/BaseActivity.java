@@ -236,16 +236,15 @@ public abstract class BaseActivity extends android.app.Activity {
 			display = mHostActivity.getWindowManager().getDefaultDisplay();
 		else
 			display = getWindowManager().getDefaultDisplay();
-		// The names are crossed: screenHeight holds the display width and is scaled against 450,
-		// while screenWidth holds the height and is scaled against 800. On a 480 x 800 display,
-		// the back icon is 50 * 480 / 450 = 53 px wide (integer division) and the bar is 65 * 800
-		// / 800 = 65 px tall.
-		int screenHeight = display.getWidth();
-		int screenWidth = display.getHeight();
+		// Widths scale with the display width against 450, heights with the display height against
+		// 800. On a 480 x 800 display, the back icon is 50 * 480 / 450 = 53 px wide (integer
+		// division) and the bar is 65 * 800 / 800 = 65 px tall.
+		int screenWidth = display.getWidth();
+		int screenHeight = display.getHeight();
 
 		RelativeLayout container = new RelativeLayout(mHostActivity);
 		container.setLayoutParams(new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT, 65 * screenWidth / 800));
+				ViewGroup.LayoutParams.FILL_PARENT, 65 * screenHeight / 800));
 
 		container.setBackgroundColor(TITLEBAR_BACKGROUND);
 
@@ -257,9 +256,9 @@ public abstract class BaseActivity extends android.app.Activity {
 				mStartFromToolbox, TITLEBAR_IMG_BACK));
 
 		RelativeLayout.LayoutParams ly = new RelativeLayout.LayoutParams(
-				50 * screenHeight / 450, 38 * screenWidth / 800);
+				50 * screenWidth / 450, 38 * screenHeight / 800);
 		ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		ly.leftMargin = 12 * screenHeight / 450;
+		ly.leftMargin = 12 * screenWidth / 450;
 		back.setLayoutParams(ly);
 		// 返回键结束
 
@@ -270,11 +269,11 @@ public abstract class BaseActivity extends android.app.Activity {
 
 		ly = new RelativeLayout.LayoutParams(
 				new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,
-						45 * screenWidth / 800));
+						45 * screenHeight / 800));
 		ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		ly.addRule(RelativeLayout.RIGHT_OF, ID_4_BTN_BACK);
-		ly.leftMargin = 12 * screenHeight / 450;
-		ly.rightMargin = 12 * screenHeight / 450;
+		ly.leftMargin = 12 * screenWidth / 450;
+		ly.rightMargin = 12 * screenWidth / 450;
 		line4Back.setLayoutParams(ly);
 		// 分割线结束
 
@@ -296,7 +295,7 @@ public abstract class BaseActivity extends android.app.Activity {
 		ImageView line4Help = new ImageView(mHostActivity);
 		line4Help.setBackgroundColor(TITLEBAR_LINE_SEPARTOR_COLOR);
 		line4Help.setLayoutParams(new ViewGroup.LayoutParams(
-				TITLEBAR_LINE_SEPARTOR_WIDTH, 45 * screenWidth / 800));
+				TITLEBAR_LINE_SEPARTOR_WIDTH, 45 * screenHeight / 800));
 		// 右方控件的分割线结束
 
 		// 帮助
@@ -306,9 +305,9 @@ public abstract class BaseActivity extends android.app.Activity {
 				mStartFromToolbox, TITLEBAR_IMG_HELP));
 
 		LinearLayout.LayoutParams lyparam = new LinearLayout.LayoutParams(
-				18 * screenHeight / 450, 26 * screenWidth / 800);
-		lyparam.leftMargin = 12 * screenHeight / 450;
-		lyparam.rightMargin = 12 * screenHeight / 450;
+				18 * screenWidth / 450, 26 * screenHeight / 800);
+		lyparam.leftMargin = 12 * screenWidth / 450;
+		lyparam.rightMargin = 12 * screenWidth / 450;
 		help.setLayoutParams(lyparam);
 		// 帮助结束
 
@@ -318,10 +317,10 @@ public abstract class BaseActivity extends android.app.Activity {
 		share.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_SHARE));
 
-		lyparam = new LinearLayout.LayoutParams(26 * screenHeight / 450,
-				26 * screenWidth / 800);
-		lyparam.leftMargin = 12 * screenHeight / 450;
-		lyparam.rightMargin = 12 * screenHeight / 450;
+		lyparam = new LinearLayout.LayoutParams(26 * screenWidth / 450,
+				26 * screenHeight / 800);
+		lyparam.leftMargin = 12 * screenWidth / 450;
+		lyparam.rightMargin = 12 * screenWidth / 450;
 		share.setLayoutParams(lyparam);
 
 		share.setOnClickListener(mTitleBarOnClickListener);
@@ -333,10 +332,10 @@ public abstract class BaseActivity extends android.app.Activity {
 		feedback.setBackgroundDrawable(decodeBitmap(mHostActivity,
 				mStartFromToolbox, TITLEBAR_IMG_FEEDBACK));
 
-		lyparam = new LinearLayout.LayoutParams(26 * screenHeight / 450,
-				26 * screenWidth / 800);
-		lyparam.leftMargin = 12 * screenHeight / 450;
-		lyparam.rightMargin = 12 * screenHeight / 450;
+		lyparam = new LinearLayout.LayoutParams(26 * screenWidth / 450,
+				26 * screenHeight / 800);
+		lyparam.leftMargin = 12 * screenWidth / 450;
+		lyparam.rightMargin = 12 * screenWidth / 450;
 		feedback.setLayoutParams(lyparam);
 
 		feedback.setOnClickListener(mTitleBarOnClickListener);
@@ -361,8 +360,8 @@ public abstract class BaseActivity extends android.app.Activity {
 		helpInvisibleBt.setId(ID_5_BTN_HELP_BT);
 		helpInvisibleBt.getBackground().setAlpha(0);
 
-		ly = new RelativeLayout.LayoutParams(45 * screenHeight / 450,
-				55 * screenWidth / 800);
+		ly = new RelativeLayout.LayoutParams(45 * screenWidth / 450,
+				55 * screenHeight / 800);
 		ly.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		ly.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		helpInvisibleBt.setLayoutParams(ly);
