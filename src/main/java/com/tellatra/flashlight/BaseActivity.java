@@ -103,19 +103,19 @@ public abstract class BaseActivity extends android.app.Activity {
 					.getDefaultDisplay().getMetrics(dm);
 			int lcdDensityGroup = dm.densityDpi;
 
-			String packageName = targetContext.getFilesDir().getAbsolutePath();
+			String filesDirPath = targetContext.getFilesDir().getAbsolutePath();
 
 			// Toolbox mode always reads from <files dir>/<plugin apk name>/res/drawable-xhdpi/,
 			// whatever the screen density.
 			BitmapDrawable drawable = new BitmapDrawable(
 					targetContext.getResources(),
-					BitmapFactory.decodeFile(packageName + "/"
+					BitmapFactory.decodeFile(filesDirPath + "/"
 							+ getPluginApkname() + "/res/drawable-xhdpi/"
 							+ Filename));
 
 			// This rescales the bitmap's own density by screen dpi over 240. A 320 dpi bitmap on a
 			// 480 dpi screen gets 320 * 480 / 240 = 640.
-			int drawableDensity = ((BitmapDrawable) drawable).getBitmap()
+			int drawableDensity = drawable.getBitmap()
 					.getDensity()
 					* lcdDensityGroup
 					/ DisplayMetrics.DENSITY_HIGH;
