@@ -140,11 +140,10 @@ public abstract class BaseActivity extends android.app.Activity {
 
 	public final void jumpFeedBack() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri content_url = null;
 
 		// getStringArray must return at least six entries. Index 5 is the URL parsed for the view
 		// intent.
-		content_url = Uri.parse(getStringArray()[5]);
+		Uri content_url = Uri.parse(getStringArray()[5]);
 
 		intent.setData(content_url);
 		mHostActivity.startActivity(intent);

@@ -17,9 +17,8 @@ public class ResourceIdHelper {
 				// For "string" this names the nested class R$string in the context's package.
 				String clazzName = ctx.getPackageName() + ".R$" + rClassName;
 				Class clazz = Class.forName(clazzName);
-				Field fieldAppName;
-				fieldAppName = clazz.getField(resName);
-				resId = fieldAppName.getInt(clazz);
+				Field field = clazz.getField(resName);
+				resId = field.getInt(clazz);
 			} catch (Exception e){
 				e.printStackTrace();
 			}
